@@ -17,7 +17,7 @@ object AppSignatureHelper {
             val sigs = packageInfo.signatures
 
             val digest = MessageDigest.getInstance("SHA1")
-            for (sig in sigs) {
+            for (sig in sigs.orEmpty()) {
                 digest.update(sig.toByteArray())
                 sigHash.append(Base64.encodeToString(digest.digest(), Base64.DEFAULT))
                 sigHash.append(":")
