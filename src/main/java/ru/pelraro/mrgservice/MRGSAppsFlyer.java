@@ -17,17 +17,12 @@ public class MRGSAppsFlyer extends MRGSAdapterModule {
         return "AppsFlyer";
     }
 
-    @Override
-    public String getVersion() {
-        return "4.6.2";
-    }
-
     /**
-     * The bundle gives the SDK's "app_key" and "debug"; the SDK starts only when "enable" is "true".
+     * The bundle gives the SDK's "app_key" and "debug".
      */
     @Override
     public boolean initialize(MRGService service, Bundle serviceParams, Bundle moduleParams) {
-        if (moduleParams == null || !"true".equals(moduleParams.getString("enable"))) {
+        if (!isEnabled(moduleParams)) {
             return false;
         }
         AppsFlyerLib.getInstance().setDebugLog("true".equals(moduleParams.getString("debug")));

@@ -25,17 +25,12 @@ public class MRGSMyTracker extends MRGSAdapterModule {
         return "MyTracker";
     }
 
-    @Override
-    public String getVersion() {
-        return "4.6.2";
-    }
-
     /**
-     * The bundle gives the SDK's "appId" and "debug"; the SDK starts only when "enable" is "true".
+     * The bundle gives the SDK's "appId" and "debug".
      */
     @Override
     public boolean initialize(MRGService service, Bundle serviceParams, Bundle moduleParams) {
-        if (moduleParams == null || !"true".equals(moduleParams.getString("enable"))) {
+        if (!isEnabled(moduleParams)) {
             return false;
         }
         MyTracker.setDebugMode("true".equals(moduleParams.getString("debug")));
