@@ -24,8 +24,13 @@ public class MRGSTransferManager {
         void uploadFailed(MRGSMap sendParams, String error, MRGSMap request);
     }
 
+    private final MRGService service;
     private final Map<String, TransferDelegate> delegates = new ConcurrentHashMap<>();
     final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    MRGSTransferManager(MRGService service) {
+        this.service = service;
+    }
 
     void registerDelegate(String action, TransferDelegate delegate) {
         delegates.put(action, delegate);
@@ -36,7 +41,6 @@ public class MRGSTransferManager {
      * its payload; it goes to the address in the system property mrgservice.server.
      */
     void send(String action, MRGSMap sendParams) {
-        MRGService service = MRGService.instance();
         MRGSMap request = new MRGSMap();
         request.put("action", action);
         request.put("appId", service.appId);

@@ -27,7 +27,7 @@ public class MRGService implements Application.ActivityLifecycleCallbacks {
 
     final String appId;
     final String secret;
-    final MRGSTransferManager transferManager = new MRGSTransferManager();
+    final MRGSTransferManager transferManager = new MRGSTransferManager(this);
     private final List<ModuleLifecycle> modules;
     private final Map<Activity, Long> resumedAt = new HashMap<>();
 
