@@ -132,7 +132,7 @@ class MrgsPlugin: FlutterPlugin, MethodCallHandler {
     val gameId = call["appId"] as Int
     val gameSecret = call["secret"] as String
     val appsFlyerKey = call["appsFlyerDevKey"] as String
-    val debug = call["debug"] as Boolean
+    val debug = call["debug"] as Boolean?
     val myTrackerKey = call["myTrackerKey"] as String
 
     // Init params

@@ -26,6 +26,13 @@ class ServiceTest {
     }
 
     @Test
+    fun initializeWithoutTheDebugKeyStartsWithDebugOff() {
+        assertEquals(true, host.call("initialize", mapOf("appId" to 7, "secret" to "s3cret",
+            "appsFlyerDevKey" to "afKey", "myTrackerKey" to "mtKey")).value)
+        assertEquals(listOf("setDebugLog false", "start afKey"), logs("AppsFlyerLib"))
+    }
+
+    @Test
     fun checkIntegrationLogsTheReport() {
         host.initialize()
         assertEquals("OK", host.call("checkIntegration").value)
