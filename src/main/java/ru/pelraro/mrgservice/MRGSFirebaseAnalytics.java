@@ -61,7 +61,7 @@ public class MRGSFirebaseAnalytics {
     private MRGSMap loadMap(String base64) {
         // The stored value is Base64, then encrypted with the storage key, then archived. Any
         // result that is not an MRGSMap gives null.
-        Object obj = MRGSArchive.unarchive(PrefsStorage.decrypt(Base64.decode(base64, 0), SecretKeys.get(SecretKeys.STORAGE_KEY).getBytes()));
+        Object obj = MRGSArchive.unarchive(PrefsStorage.decrypt(Base64.decode(base64, Base64.DEFAULT), SecretKeys.get(SecretKeys.STORAGE_KEY).getBytes()));
         return obj instanceof MRGSMap ? (MRGSMap) obj : null;
     }
 
@@ -159,20 +159,20 @@ public class MRGSFirebaseAnalytics {
      * The thresholds sit just under round amounts, so 4.99 still counts as 5 dollars plus. The
      * checks are cumulative: 60 fires the 5, 10 and 50 events.
      */
-    private void sendAmountEvents(double paymentAngemount){
-        if (paymentAngemount > 4.8){
+    private void sendAmountEvents(double paymentAmount){
+        if (paymentAmount > 4.8){
             analytics.logEvent("mrgs_valid_inapp_5_dollars_plus", null);
             MRGSLog.debug("Sending action - mrgs_valid_inapp_5_dollars_plus");
         }
-        if (paymentAngemount > 9.8){
+        if (paymentAmount > 9.8){
             analytics.logEvent("mrgs_valid_inapp_10_dollars_plus", null);
             MRGSLog.debug("Sending action - mrgs_valid_inapp_10_dollars_plus");
         }
-        if (paymentAngemount > 49.8){
+        if (paymentAmount > 49.8){
             analytics.logEvent("mrgs_valid_inapp_50_dollars_plus", null);
             MRGSLog.debug("Sending action - mrgs_valid_inapp_50_dollars_plus");
         }
-        if (paymentAngemount > 99.8){
+        if (paymentAmount > 99.8){
             analytics.logEvent("mrgs_valid_inapp_100_dollars_plus", null);
             MRGSLog.debug("Sending action - mrgs_valid_inapp_100_dollars_plus");
         }
