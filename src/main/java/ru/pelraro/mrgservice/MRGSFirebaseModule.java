@@ -30,7 +30,7 @@ class MRGSFirebaseModule implements ModuleLifecycle, MRGSTransferManager.Transfe
     }
 
     @Override
-    public boolean initialize(MRGService mrgService, Bundle bundle, Bundle bundle1) {
+    public boolean initialize(MRGService mrgService, Bundle serviceParams, Bundle moduleParams) {
         MRGSIntegrationCheck.getInstance().checkFirebaseIntegration();
         analytics = MRGSFirebaseAnalytics.create();
         analytics.initialize(MRGService.getAppContext());
@@ -66,7 +66,7 @@ class MRGSFirebaseModule implements ModuleLifecycle, MRGSTransferManager.Transfe
     }
 
     @Override
-    public void uploadFailed(MRGSMap mrgsMap, String s, MRGSMap mrgsMap1) {
+    public void uploadFailed(MRGSMap sendParams, String error, MRGSMap request) {
     }
 
     @Override
