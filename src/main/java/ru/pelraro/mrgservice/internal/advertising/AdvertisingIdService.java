@@ -13,7 +13,7 @@ import ru.pelraro.mrgservice.internal.advertising.huawei.HuaweiAdvertisingProvid
 
 public class AdvertisingIdService {
 
-    private final static String TAG = "b";
+    private final static String TAG = "AdvertisingIdService";
     private static AdvertisingIdService instance;
     private AdvertisingIdProvider provider;
 
