@@ -206,7 +206,7 @@ class MrgsPlugin: FlutterPlugin, MethodCallHandler {
     val eventName = call["eventName"] as String
     val eventParamsString = call["eventParams"] as String
     val eventParams = JsonMapConverter.toMap(JSONObject(eventParamsString))
-    MRGSFirebaseAnalytics.getInstance().sendEvent(eventName, eventParams as Map<String, String>)
+    MRGSFirebaseAnalytics.getInstance().sendEvent(eventName, eventParams)
   }
 
   private fun setMyTrackerBufferingPeriod(call: Map<*, *>) {
